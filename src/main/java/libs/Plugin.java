@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,10 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cocos.lib.GlobalObject;
 import com.ebc.EverBrightCity.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -439,6 +444,10 @@ public class Plugin {
         ImageView imageview = new ImageView(GlobalObject.getActivity().getApplicationContext());
         imageview.setImageBitmap(bitmap);
 
+        saveBitmapToPhotosAlbum(eventName, bitmap);
+    }
+
+    private static void saveBitmapToPhotosAlbum(final String eventName, final Bitmap bitmap) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -466,7 +475,21 @@ public class Plugin {
         }).start();
     }
 
+    /**
+     * Draws qrCodeValue as a QR code of width by height pixels and saves it like
+     * saveBase64ToPhotosAlbum.
+     */
     public static void saveQrCodeToPhotosAlbum(final String eventName, String qrCodeValue, float width, float height) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(qrCodeValue, BarcodeFormat.QR_CODE, (int) width, (int) height);
+            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < matrix.getWidth(); x++)
+                for (int y = 0; y < matrix.getHeight(); y++)
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            saveBitmapToPhotosAlbum(eventName, bitmap);
+        } catch (WriterException e) {
+            Log.e(TAG, "saveQrCodeToPhotosAlbum: ", e);
+        }
     }
 
     /**
@@ -501,7 +524,7 @@ public class Plugin {
 
     public static void uploadErrorLog(String messages){
         String SiteID = Shpf.getString(Shpf.SITE_ID, "");
-        String.format("PlayerID : %1$s , DeviceID : %2$s , SiteID : %3$s\n", Shpf.getString(Shpf.PLAYER_ID, ""), Shpf.getString(Shpf.DEVICE_ID, ""), SiteID).concat(messages);
+        Log.e(TAG, String.format("PlayerID : %1$s , DeviceID : %2$s , SiteID : %3$s\n", Shpf.getString(Shpf.PLAYER_ID, ""), Shpf.getString(Shpf.DEVICE_ID, ""), SiteID).concat(messages));
     }
 
     /**
