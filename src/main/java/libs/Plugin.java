@@ -207,6 +207,7 @@ public class Plugin {
                 String script = getEmitString(eventName, str);
                 callJS(script);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -428,7 +429,8 @@ public class Plugin {
 
     /**
      * width and height are only logged. The image is decoded on the caller's thread and saved on a
-     * new one. img_save_success is emitted to eventName after the insert and the scan broadcast.
+     * new one. img_save_success is emitted to eventName after the insert and the scan broadcast;
+     * a failed insert emits nothing.
      */
     public static void saveBase64ToPhotosAlbum(final String eventName, String qrCodeValue, float width, float height) {
         Log.i(TAG, "qrCodeValue = " + qrCodeValue);
@@ -464,12 +466,14 @@ public class Plugin {
                 String insertImage = MediaStore.Images.Media.insertImage(GlobalObject.getActivity().getContentResolver(), bitmap, fileName, fileName_);
                 Log.i(TAG, "saveImage insertImage = " + insertImage);
 
-                GlobalObject.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(insertImage))));
+                if (insertImage == null) return;
+                GlobalObject.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(insertImage)));
 
                 String sendStatus = "img_save_success";
                 String script = getEmitString(eventName, sendStatus);
                 callJS(script);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -541,7 +545,7 @@ public class Plugin {
 
         try {
             if (ContextCompat.checkSelfPermission(GlobalObject.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                if(Integer.parseInt(Build.VERSION.RELEASE)<13){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU){
                     ActivityCompat.requestPermissions(GlobalObject.getActivity(), CAMERA_PERMISSIONS, 1);
                     return;
                 }else{

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
@@ -24,15 +25,20 @@ import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
@@ -145,6 +151,9 @@ public class PluginTest {
         Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Plugin.saveBase64ToPhotosAlbum("photo", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT), 4, 3);
         assertEquals(List.of("cc.game.emit('photo', 'img_save_success');"), awaitScripts(1));
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), scan.getData());
 
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), saved);
@@ -153,6 +162,24 @@ public class PluginTest {
         Bitmap qr = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         assertEquals(120, qr.getWidth());
         assertEquals(90, qr.getHeight());
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3"), new OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void close() throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        Plugin.saveQrCodeToPhotosAlbum("full", "https://example.com/invite", 120, 90);
+        for (int i = 0; i < 40 && crashes.isEmpty(); i++) Thread.sleep(25);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertEquals(2, scripts().size());
     }
 
     @Test
@@ -177,6 +204,14 @@ public class PluginTest {
 
     @Test
     public void albumPickerOpensWithOrWithoutPermission() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        ShadowBuild.setVersionRelease("8.1.0");
+        Plugin.verifyPermissionsAndOpenAlbum();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        assertFalse(Intent.ACTION_PICK.equals(shadowOf(activity).getNextStartedActivityForResult().intent.getAction()));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ShadowBuild.setVersionRelease("15");
         Plugin.verifyPermissionsAndOpenAlbum();
         var picked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, picked.requestCode);
