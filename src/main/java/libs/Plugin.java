@@ -497,15 +497,14 @@ public class Plugin {
     }
 
     /**
-     * "V" selects sensor portrait, "A" the raw orientation value 10, and any other string sensor
-     * landscape.
+     * "V" selects sensor portrait, "A" full sensor, and any other string sensor landscape.
      */
     public static void setOrientation(String orientation) {
 
         if (orientation.equals("V")) GlobalObject.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         else{
             if (orientation.equals("A") ) {
-                GlobalObject.getActivity().setRequestedOrientation(10);
+                GlobalObject.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             }else GlobalObject.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
