@@ -454,16 +454,16 @@ public class Plugin {
             @Override
             public void run() {
                 Looper.prepare();
-                final String fileName = "QRCode";
+                final String title = "QRCode";
 
                 int curAPIVersion = Build.VERSION.SDK_INT;
 
                 String currentDateandTime = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.getDefault()).format(new Date());
                 Log.i(TAG, "currentDateandTime = " + currentDateandTime);
 
-                String fileName_ = currentDateandTime + ".png";
+                String description = currentDateandTime + ".png";
 
-                String insertImage = MediaStore.Images.Media.insertImage(GlobalObject.getActivity().getContentResolver(), bitmap, fileName, fileName_);
+                String insertImage = MediaStore.Images.Media.insertImage(GlobalObject.getActivity().getContentResolver(), bitmap, title, description);
                 Log.i(TAG, "saveImage insertImage = " + insertImage);
 
                 if (insertImage == null) return;
@@ -537,7 +537,7 @@ public class Plugin {
      */
     public static void verifyPermissionsAndOpenAlbum(){
         Log.e(TAG, "verifyPermissionsAndOpenAlbum: " );
-        String[] CAMERA_PERMISSIONS = {
+        String[] STORAGE_PERMISSIONS = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
@@ -545,7 +545,7 @@ public class Plugin {
         try {
             if (ContextCompat.checkSelfPermission(GlobalObject.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU){
-                    ActivityCompat.requestPermissions(GlobalObject.getActivity(), CAMERA_PERMISSIONS, 1);
+                    ActivityCompat.requestPermissions(GlobalObject.getActivity(), STORAGE_PERMISSIONS, 1);
                     return;
                 }else{
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
