@@ -226,7 +226,7 @@ public class Plugin {
         GlobalObject.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Boolean.valueOf(isDisable.equalsIgnoreCase("1"))) {
+                if (isDisable.equalsIgnoreCase("1")) {
                     Log.i(TAG, "GGG isDisable = TRUE");
                     GlobalObject.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -238,8 +238,7 @@ public class Plugin {
     }
 
     public static String getAdvertisingIdentifier() {
-        final String placeholderAdvertisingIdentifier = "";
-        return placeholderAdvertisingIdentifier;
+        return "";
     }
 
     /**
@@ -250,7 +249,7 @@ public class Plugin {
     @SafeVarargs
     public static <T> String getEmitString(String nameFunc, T ...args) {
         StringBuilder s = new StringBuilder();
-        s.append("cc.game.emit(").append("'").append(escapeJsString(nameFunc)).append("'");;
+        s.append("cc.game.emit(").append("'").append(escapeJsString(nameFunc)).append("'");
 
         for (T a : args) {
             s.append(", ");
@@ -406,7 +405,7 @@ public class Plugin {
     public static String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes("UTF-8"));
             byte messageDigest[] = digest.digest();
 
@@ -438,9 +437,7 @@ public class Plugin {
         Log.i(TAG, "height = " + height);
 
 
-        String data = qrCodeValue;
-
-        byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(qrCodeValue, Base64.DEFAULT);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         ImageView imageview = new ImageView(GlobalObject.getActivity().getApplicationContext());
@@ -455,8 +452,6 @@ public class Plugin {
             public void run() {
                 Looper.prepare();
                 final String title = "QRCode";
-
-                int curAPIVersion = Build.VERSION.SDK_INT;
 
                 String currentDateandTime = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.getDefault()).format(new Date());
                 Log.i(TAG, "currentDateandTime = " + currentDateandTime);
@@ -526,8 +521,7 @@ public class Plugin {
     }
 
     public static void uploadErrorLog(String messages){
-        String SiteID = Shpf.getString(Shpf.SITE_ID, "");
-        Log.e(TAG, String.format("PlayerID : %1$s , DeviceID : %2$s , SiteID : %3$s\n", Shpf.getString(Shpf.PLAYER_ID, ""), Shpf.getString(Shpf.DEVICE_ID, ""), SiteID).concat(messages));
+        Log.e(TAG, String.format("PlayerID : %1$s , DeviceID : %2$s , SiteID : %3$s\n", Shpf.getString(Shpf.PLAYER_ID, ""), Shpf.getString(Shpf.DEVICE_ID, ""), Shpf.getString(Shpf.SITE_ID, "")).concat(messages));
     }
 
     /**
@@ -548,7 +542,7 @@ public class Plugin {
                     ActivityCompat.requestPermissions(GlobalObject.getActivity(), STORAGE_PERMISSIONS, 1);
                     return;
                 }else{
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     GlobalObject.getActivity().startActivityForResult(photoPickerIntent,1);
                 }
             }else{
